@@ -2,8 +2,8 @@
 package com.ibm.websphere.workarea;
 
 /**
- * The mode of a property. In value(), bit 1 marks a read-only mode and bit 2 a fixed one, which
- * cannot be removed.
+ * The mode of a property. value() & 1 is set for the read-only modes, which refuse set, and
+ * value() & 2 for the fixed ones, which refuse remove.
  */
 public enum PropertyModeType {
 	normal, read_only, fixed_normal, fixed_readonly;
