@@ -427,7 +427,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			Object[] objArray = new Object[] { keys_client_all, values_client_all, serverProfileName2, userProfileName1 };
 
 			// locate Servlet3 and forward to it
-			RequestDispatcher rd = (RequestDispatcher) (getServletContext().getRequestDispatcher("servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet3"));
+			RequestDispatcher rd = (RequestDispatcher) (getServletContext().getRequestDispatcher("/servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet3"));
 
 			System.out.println(" Servlet2: going to do a RequestDispatcher.include() to Servlet3");
 			// The checks below run after Servlet3 returns and inspect what the nested contexts
