@@ -10,6 +10,7 @@ import javax.naming.InitialContext;
 import javax.servlet.DispatcherType;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 
@@ -44,7 +45,7 @@ public class AppServer {
 
 	public static void main(String[] args) throws Exception {
 		Server server = start();
-		System.out.println("Serving " + server.getURI() + "servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet1");
+		System.out.println("Serving http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet1");
 		server.join();
 	}
 }
