@@ -146,7 +146,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 
 				if (!serverResp.equals("true")) {
 					failedVariation = failedVariation + "1 ";
-					finalErrors = finalErrors + "Errors 1 in verifyCurrentWorkAreaPartitionSettings() on par" + i + ": \n " + serverResp;
+					finalErrors = finalErrors + "Errors 1 in verifyCurrentWorkAreaPartitionSettings() on par" + (i + 1) + ": \n " + serverResp;
 				}
 			}
 			// verify par5
@@ -455,7 +455,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 				if (!serverResp.equals("true")) {
 					testPass = "false";
 					finalErrors = finalErrors
-							+ "Errors 23 in verifyCurrentWorkAreaPartitionSettings(), context wasn't returned from remote call on par" + j
+							+ "Errors 23 in verifyCurrentWorkAreaPartitionSettings(), context wasn't returned from remote call on par" + (j + 1)
 							+ " : \n " + serverResp;
 				}
 

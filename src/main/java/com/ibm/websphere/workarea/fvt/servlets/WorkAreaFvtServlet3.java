@@ -137,7 +137,7 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			verifyResult = verifyCurrentWorkAreaPartitionSettings(arrivedProfileName, currentKeys, currentValues, i+1);
 			if(!verifyResult.equals("true"))
 			{
-		      errors = errors + "Errors 1 in verifyCurrentWorkAreaPartitionSettings() on par" + i+  ": \n " + verifyResult;
+		      errors = errors + "Errors 1 in verifyCurrentWorkAreaPartitionSettings() on par" + (i+1)+  ": \n " + verifyResult;
 		    }
 		} 
 		
@@ -438,7 +438,7 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			verifyResult = verifyCurrentWorkAreaPartitionSettings(arrivedProfileName, currentKeys, currentValues, i+1);
 			if(!verifyResult.equals("true"))
 			{
-		      errors = errors + "Errors 21: in verifyCurrentWorkAreaSetting() on par" + i + " : \n " + verifyResult;
+		      errors = errors + "Errors 21: in verifyCurrentWorkAreaSetting() on par" + (i+1) + " : \n " + verifyResult;
 		    }
 		}
 		

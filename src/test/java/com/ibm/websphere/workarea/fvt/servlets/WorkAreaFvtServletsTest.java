@@ -86,12 +86,14 @@ public class WorkAreaFvtServletsTest {
 	public void servlet2WithNoCallerReportsFailTable() throws Exception {
 		String body = get("WorkAreaFvtServlet2");
 		assertTrue(body, body.contains("FAIL") && body.contains("ERROR 1.1: profileName is null but should be = WorkAreaTest-2"));
+		assertTrue(body, body.contains("verifyCurrentWorkAreaPartitionSettings() on par1:") && !body.contains("on par0"));
 	}
 
 	@Test
 	public void servlet3WithNoCallerReportsFailTable() throws Exception {
 		String body = get("WorkAreaFvtServlet3");
 		assertTrue(body, body.contains("FAIL") && body.contains("Errors 1 in verifyCurrentWorkAreaSetting()"));
+		assertTrue(body, body.contains("verifyCurrentWorkAreaPartitionSettings() on par1:") && !body.contains("on par0"));
 	}
 
 	@Test
