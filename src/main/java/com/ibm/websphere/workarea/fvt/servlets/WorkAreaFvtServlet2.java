@@ -98,7 +98,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 	static int index = 0;
 
 	/**
-	 * Runs the WorkArea variations against the imported context and forwards to WorkAreaFvtServlet3.
+	 * Runs the WorkArea variations against the imported context and includes WorkAreaFvtServlet3.
 	 */
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		System.out.println("> Servlet2");
@@ -426,13 +426,13 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 
 			Object[] objArray = new Object[] { keys_client_all, values_client_all, serverProfileName2, userProfileName1 };
 
-			// locate Servlet3 and forward to it
+			// locate Servlet3 and include it
 			RequestDispatcher rd = (RequestDispatcher) (getServletContext().getRequestDispatcher("/servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet3"));
 
 			System.out.println(" Servlet2: going to do a RequestDispatcher.include() to Servlet3");
 			// The checks below run after Servlet3 returns and inspect what the nested contexts
 			// hold at that point.
-			rd.forward(req, resp);
+			rd.include(req, resp);
 			System.out.println(" Servlet2: did a RequestDispatcher.include() to Servlet3");
 
 			// expected partition settings once Servlet3 has added its keys
@@ -629,6 +629,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			}
 
 			/* Variation 5: mode rules on the imported keys inside a nested context. */
+			int errorsBeforeVariation5 = finalErrors.length();
 
 			userWorkArea.begin(serverProfileName1);
 
@@ -767,14 +768,14 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 				}
 			}
 
-			if (!(userWorkArea.get(keys_user1[1]) == null) && !(userWorkArea.get(keys_user1[1]).equals(modifiedValue_general))
-					&& !(userWorkArea.getMode(keys_user1[1]).value() == mode[0].value())) {
+			if (!(userWorkArea.get(keys_user1[1]) == null) && (!(userWorkArea.get(keys_user1[1]).equals(modifiedValue_general))
+					|| !(userWorkArea.getMode(keys_user1[1]).value() == mode[0].value()))) {
 				finalErrors = finalErrors + "ERROR 59: value has been changed under read-only mode \n";
 			}
 
 			for (int i = 0; i < totPars; i++) {
-				if (!(pars[i].get(keys_user1[1]) == null) && !(pars[i].get(keys_user1[1]).equals(modifiedValue_general))
-						&& !(pars[i].getMode(keys_user1[1]).value() == mode[0].value())) {
+				if (!(pars[i].get(keys_user1[1]) == null) && (!(pars[i].get(keys_user1[1]).equals(modifiedValue_general))
+						|| !(pars[i].getMode(keys_user1[1]).value() == mode[0].value()))) {
 					finalErrors = finalErrors + "ERROR 60: value has been changed under read-only mode on par" + (i + 1) + " \n";
 				}
 			}
@@ -813,14 +814,14 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 				}
 			}
 
-			if (!(userWorkArea.get(keys_user1[1]) == null) && !(userWorkArea.get(keys_user1[1]).equals(modifiedValue_general))
-					&& !(userWorkArea.getMode(keys_user1[1]).value() == mode[1].value())) {
+			if (!(userWorkArea.get(keys_user1[1]) == null) && (!(userWorkArea.get(keys_user1[1]).equals(modifiedValue_general))
+					|| !(userWorkArea.getMode(keys_user1[1]).value() == mode[1].value()))) {
 				finalErrors = finalErrors + "ERROR 65: value has been changed under read-only mode \n";
 			}
 
 			for (int i = 0; i < totPars; i++) {
-				if (!(pars[i].get(keys_user1[1]) == null) && !(pars[i].get(keys_user1[1]).equals(modifiedValue_general))
-						&& !(pars[i].getMode(keys_user1[1]).value() == mode[1].value())) {
+				if (!(pars[i].get(keys_user1[1]) == null) && (!(pars[i].get(keys_user1[1]).equals(modifiedValue_general))
+						|| !(pars[i].getMode(keys_user1[1]).value() == mode[1].value()))) {
 					finalErrors = finalErrors + "ERROR 66: value has been changed under read-only mode on par" + (i + 1) + " \n";
 				}
 			}
@@ -862,14 +863,14 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 				}
 			}
 
-			if (!(userWorkArea.get(keys_user1[1]) == null) && !(userWorkArea.get(keys_user1[1]).equals(modifiedValue_general))
-					&& !(userWorkArea.getMode(keys_user1[1]).value() == mode[2].value())) {
+			if (!(userWorkArea.get(keys_user1[1]) == null) && (!(userWorkArea.get(keys_user1[1]).equals(modifiedValue_general))
+					|| !(userWorkArea.getMode(keys_user1[1]).value() == mode[2].value()))) {
 				finalErrors = finalErrors + "ERROR 71: value has been changed under read-only mode \n";
 			}
 
 			for (int i = 0; i < totPars; i++) {
-				if (!(pars[i].get(keys_user1[1]) == null) && !(pars[i].get(keys_user1[1]).equals(modifiedValue_general))
-						&& !(pars[i].getMode(keys_user1[1]).value() == mode[2].value())) {
+				if (!(pars[i].get(keys_user1[1]) == null) && (!(pars[i].get(keys_user1[1]).equals(modifiedValue_general))
+						|| !(pars[i].getMode(keys_user1[1]).value() == mode[2].value()))) {
 					finalErrors = finalErrors + "ERROR 72: value has been changed under read-only mode on par" + (i + 1) + " \n";
 				}
 			}
@@ -1017,7 +1018,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 				}
 			}
 
-			if (testPass.equals("false")) {
+			if (testPass.equals("false") || finalErrors.length() > errorsBeforeVariation5) {
 				testPass = "true";
 				failedVariation = failedVariation + "5 ";
 			}

@@ -198,8 +198,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			{
 				errors = errors + "ERROR 4.5: Not expected exception occurred: " + notOriginatorEx + " on par" + i_restricted + " \n";
 			    errors = errors +  "\t key=" + key_normal + "\n";	
-			    errors = errors +  "\t get(key)=" + pars[i_restricted].get(key_normal) + "\n";
-			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted].getMode(key_normal).value() + "\n";
+			    errors = errors +  "\t get(key)=" + pars[i_restricted-1].get(key_normal) + "\n";
+			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted-1].getMode(key_normal).value() + "\n";
 				notOriginatorEx.printStackTrace();
 			}
 		}
@@ -207,8 +207,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 		{
 			errors = errors + "ERROR 5: Not expected exception occurred: " + ex + " on par" + i_restricted + " \n";
 		    errors = errors +  "\t key=" + key_normal + "\n";	
-		    errors = errors +  "\t get(key)=" + pars[i_restricted].get(key_normal) + "\n";
-		    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted].getMode(key_normal).value() + "\n";
+		    errors = errors +  "\t get(key)=" + pars[i_restricted-1].get(key_normal) + "\n";
+		    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted-1].getMode(key_normal).value() + "\n";
 			ex.printStackTrace();
 		}
 		
@@ -249,8 +249,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			{
 				errors = errors + "ERROR 8.5: Not expected exception occurred: " + notOriginatorEx + " on par" + i_restricted + " \n";
 			    errors = errors +  "\t key=" + key_normal + "\n";	
-			    errors = errors +  "\t get(key)=" + pars[i_restricted].get(key_normal) + "\n";
-			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted].getMode(key_normal).value() + "\n";
+			    errors = errors +  "\t get(key)=" + pars[i_restricted-1].get(key_normal) + "\n";
+			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted-1].getMode(key_normal).value() + "\n";
 				notOriginatorEx.printStackTrace();
 			}
 		}
@@ -481,8 +481,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			{
 				errors = errors + "ERROR 24.5: Not expected exception occurred: " + notOriginatorEx + " on par" + i_restricted + " \n";
 			    errors = errors +  "\t key=" + key_normal + "\n";	
-			    errors = errors +  "\t get(key)=" + pars[i_restricted].get(key_normal) + "\n";
-			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted].getMode(key_normal).value() + "\n";
+			    errors = errors +  "\t get(key)=" + pars[i_restricted-1].get(key_normal) + "\n";
+			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted-1].getMode(key_normal).value() + "\n";
 				notOriginatorEx.printStackTrace();
 			}
 		}
@@ -490,8 +490,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 		{
 			errors = errors + "ERROR 25: Not expected exception occurred: " + ex + " on par" + i_restricted + " \n";
 		    errors = errors +  "\t key=" + key_normal + "\n";	
-		    errors = errors +  "\t get(key)=" + pars[i_restricted].get(key_normal) + "\n";
-		    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted].getMode(key_normal).value() + "\n";
+		    errors = errors +  "\t get(key)=" + pars[i_restricted-1].get(key_normal) + "\n";
+		    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted-1].getMode(key_normal).value() + "\n";
 			ex.printStackTrace();
 		}
 		
@@ -528,8 +528,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			{
 				errors = errors + "ERROR 28.5: Not expected exception occurred: " + notOriginatorEx + " on par" + i_restricted + " \n";
 			    errors = errors +  "\t key=" + key_normal + "\n";	
-			    errors = errors +  "\t get(key)=" + pars[i_restricted].get(key_normal) + "\n";
-			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted].getMode(key_normal).value() + "\n";
+			    errors = errors +  "\t get(key)=" + pars[i_restricted-1].get(key_normal) + "\n";
+			    errors = errors +  "\t getMode(key).value()=" + pars[i_restricted-1].getMode(key_normal).value() + "\n";
 				notOriginatorEx.printStackTrace();
 			}
 		}

@@ -64,10 +64,6 @@ public class WorkAreaFvtServletsTest {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			assertEquals(200, connection.getResponseCode());
 			String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			// Servlet2's forward closes the response before the servlets that called it return.
-			for (int i = 0; i < 100 && !console.toString().contains("< " + servlet.substring("WorkAreaFvt".length())); i++) {
-				Thread.sleep(50);
-			}
 			return body;
 		} finally {
 			System.setOut(out);
@@ -80,6 +76,15 @@ public class WorkAreaFvtServletsTest {
 		String printed = console.toString();
 		assertTrue(printed, printed.contains("< Servlet3") && printed.contains("< Servlet2") && printed.contains("< Servlet1"));
 		assertFalse(printed, printed.contains("fail"));
+
+		// A context value Servlet2 doesn't expect: its report, written after Servlet3 returns, reaches the body.
+		WorkAreaFvtServlet2.values_2[3] = "0";
+		try {
+			String body = get("WorkAreaFvtServlet1");
+			assertTrue(body, body.contains("Servlet3: variation") && body.contains("Servlet2: variation 1"));
+		} finally {
+			WorkAreaFvtServlet2.values_2[3] = "66";
+		}
 	}
 
 	@Test
