@@ -78,12 +78,13 @@ public class WorkAreaFvtServletsTest {
 		assertFalse(printed, printed.contains("fail"));
 
 		// A context value Servlet2 doesn't expect: its report, written after Servlet3 returns, reaches the body.
+		String six = WorkAreaFvtServlet2.values_2[3];
 		WorkAreaFvtServlet2.values_2[3] = "0";
 		try {
 			String body = get("WorkAreaFvtServlet1");
 			assertTrue(body, body.contains("Servlet3: variation") && body.contains("Servlet2: variation 1"));
 		} finally {
-			WorkAreaFvtServlet2.values_2[3] = "66";
+			WorkAreaFvtServlet2.values_2[3] = six;
 		}
 	}
 
