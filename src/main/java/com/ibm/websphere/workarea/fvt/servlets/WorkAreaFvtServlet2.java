@@ -20,9 +20,6 @@ import javax.servlet.http.HttpServletResponse;
 public class WorkAreaFvtServlet2 extends HttpServlet {
 	static UserWorkArea currentWA = null;
 
-	private String factory = null;
-	private String provider = null;
-
 	/**
 	 * Static fields are shared by every servlet instance and every request thread. Once looked up,
 	 * userWorkArea and manager are reused and only looked up again while null.
@@ -114,10 +111,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 		String invalidKey = "tempKey";
 		String invalidValue = "tempValue";
 		String serverResp = null;
-		Object par = null;
-		Object newpar = null;
 		int par_int = 1;
-		int index = 0;
 
 		String modifiedValue_general = "MODIFIED";
 		String testPass = "true";
@@ -424,10 +418,8 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 				failedVariation = failedVariation + "3 ";
 			}
 
-			Object[] objArray = new Object[] { keys_client_all, values_client_all, serverProfileName2, userProfileName1 };
-
 			// locate Servlet3 and include it
-			RequestDispatcher rd = (RequestDispatcher) (getServletContext().getRequestDispatcher("/servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet3"));
+			RequestDispatcher rd = getServletContext().getRequestDispatcher("/servlet/com.ibm.websphere.workarea.fvt.servlets.WorkAreaFvtServlet3");
 
 			System.out.println(" Servlet2: going to do a RequestDispatcher.include() to Servlet3");
 			// The checks below run after Servlet3 returns and inspect what the nested contexts
@@ -442,8 +434,6 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			String[] keys_correct = combineStringArray(keys_client_all, keys_local, new String[] {});
 			String[] values_correct = combineStringArray(values_client_all, values_local, new String[] {});
 
-			String[] tmpAllKeys = userWorkArea.retrieveAllKeys();
-
 			serverResp = verifyCurrentWorkAreaSetting(serverProfileName2, keys_client_all, values_client_all);
 			if (!serverResp.equals("true")) {
 				testPass = "false";
@@ -451,7 +441,7 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			}
 
 			for (int j = 0; j < totPars - 1; j++) {
-				serverResp = verifyCurrentWorkAreaPartitionSettings(serverProfileName2, combineStringArray(keys_client_all, keys_local, new String[] {}), combineStringArray(values_client_all, values_local, new String[] {}), j + 1);
+				serverResp = verifyCurrentWorkAreaPartitionSettings(serverProfileName2, keys_correct, values_correct, j + 1);
 				if (!serverResp.equals("true")) {
 					testPass = "false";
 					finalErrors = finalErrors
@@ -1138,8 +1128,6 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 		String serverResp = "true";
 
 		String finalErrors = "";
-		Object par = null;
-		Object newpar = null;
 
 		String profileName1 = (String) args[0];
 		String profileName2 = (String) args[1];
@@ -1151,10 +1139,9 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 		try {
 			// locate the workarea if necessary
 			if (userWorkArea == null) {
-				String tmp = null;
 				// If the lookup fails, userWorkArea stays null, so the begin below throws and the
 				// failure is also reported as ERROR 2.
-				tmp = getUserWorkArea();
+				String tmp = getUserWorkArea();
 
 				if (!tmp.equals("true")) {
 
@@ -1253,16 +1240,12 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 		String result = "true";
 		String finalErrors = "";
 
-		Object par = null;
-		String profileName1 = "";
-
 		try {
 
 			// locate the workarea if necessary
 			if (userWorkArea == null) {
 
-				String tmp = null;
-				tmp = getUserWorkArea();
+				String tmp = getUserWorkArea();
 
 				if (!tmp.equals("true")) {
 					finalErrors = finalErrors + "ERROR 1: Errors in getUserWorkArea() : \n " + tmp;
@@ -1329,16 +1312,12 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 		String result = "true";
 		String finalErrors = "";
 
-		Object par = null;
-		String profileName1 = "";
-
 		try {
 
 			// locate the partitions if necessary
 			if (pars[parNum - 1] == null) {
 
-				String tmp = null;
-				tmp = getWorkAreaPartitions();
+				String tmp = getWorkAreaPartitions();
 
 				if (!tmp.equals("true")) {
 
