@@ -1141,11 +1141,11 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			if (userWorkArea == null) {
 				// If the lookup fails, userWorkArea stays null, so the begin below throws and the
 				// failure is also reported as ERROR 2.
-				String tmp = getUserWorkArea();
+				String lookupResult = getUserWorkArea();
 
-				if (!tmp.equals("true")) {
+				if (!lookupResult.equals("true")) {
 
-					finalErrors = finalErrors + "Errors in getUserWorkArea() : \n " + tmp;
+					finalErrors = finalErrors + "Errors in getUserWorkArea() : \n " + lookupResult;
 				}
 			}
 
@@ -1245,17 +1245,17 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			// locate the workarea if necessary
 			if (userWorkArea == null) {
 
-				String tmp = getUserWorkArea();
+				String lookupResult = getUserWorkArea();
 
-				if (!tmp.equals("true")) {
-					finalErrors = finalErrors + "ERROR 1: Errors in getUserWorkArea() : \n " + tmp;
+				if (!lookupResult.equals("true")) {
+					finalErrors = finalErrors + "ERROR 1: Errors in getUserWorkArea() : \n " + lookupResult;
 				}
 			}
 
-			String a = userWorkArea.getName();
-			if (a == null) {
+			String realProfileName = userWorkArea.getName();
+			if (realProfileName == null) {
 				finalErrors = finalErrors + "\t ERROR 1.1: profileName is null but should be = " + profileName + " \n";
-			} else if (a.equals(profileName)) {
+			} else if (realProfileName.equals(profileName)) {
 				// do nothing
 			} else {
 				finalErrors = finalErrors + "\t ERROR 1.2: profileName not consistent \n";
@@ -1265,15 +1265,15 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 
 			// Keys are checked by count and then by value for each expected key. An unexpected
 			// extra key therefore shows only through a count mismatch.
-			String[] b = userWorkArea.retrieveAllKeys();
-			if (b == null) {
+			String[] realKeys = userWorkArea.retrieveAllKeys();
+			if (realKeys == null) {
 				finalErrors = finalErrors + "\t ERROR 2: retrieveAllKeys() return null, which is wrong \n";
-			} else if (b.length != keys.length) {
+			} else if (realKeys.length != keys.length) {
 				finalErrors = finalErrors + "ERROR 3: keys.length != currentKeys.length \n";
-				finalErrors = finalErrors + "\t keys.length= " + b.length + "\t currentKeys.length=" + keys.length + "\n";
+				finalErrors = finalErrors + "\t keys.length= " + realKeys.length + "\t currentKeys.length=" + keys.length + "\n";
 				String tmp = "\t keys = ";
-				for (int k = 0; k < b.length; k++) {
-					tmp = tmp + b[k] + "  ";
+				for (int k = 0; k < realKeys.length; k++) {
+					tmp = tmp + realKeys[k] + "  ";
 				}
 				finalErrors = "\n" + finalErrors + tmp + "\n";
 
@@ -1317,18 +1317,18 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 			// locate the partitions if necessary
 			if (pars[parNum - 1] == null) {
 
-				String tmp = getWorkAreaPartitions();
+				String lookupResult = getWorkAreaPartitions();
 
-				if (!tmp.equals("true")) {
+				if (!lookupResult.equals("true")) {
 
-					finalErrors = finalErrors + "ERROR 1: Errors in getWorkAreaPartitions() for par" + parNum + " : \n " + tmp;
+					finalErrors = finalErrors + "ERROR 1: Errors in getWorkAreaPartitions() for par" + parNum + " : \n " + lookupResult;
 				}
 			}
 
-			String a = pars[parNum - 1].getName();
-			if (a == null) {
+			String realProfileName = pars[parNum - 1].getName();
+			if (realProfileName == null) {
 				finalErrors = finalErrors + "\t ERROR 1.1: profileName is null but should be = " + profileName + " \n";
-			} else if (a.equals(profileName)) {
+			} else if (realProfileName.equals(profileName)) {
 				// do nothing
 			} else {
 				finalErrors = finalErrors + "\t ERROR 2: profileName not consistent on par" + parNum + " \n";
@@ -1336,15 +1336,15 @@ public class WorkAreaFvtServlet2 extends HttpServlet {
 						+ " \n";
 			}
 
-			String[] b = pars[parNum - 1].retrieveAllKeys();
-			if (b == null) {
+			String[] realKeys = pars[parNum - 1].retrieveAllKeys();
+			if (realKeys == null) {
 				finalErrors = finalErrors + "\t ERROR 3: retrieveAllKeys() return null on par" + parNum + ", which is wrong \n";
-			} else if (b.length != keys.length) {
+			} else if (realKeys.length != keys.length) {
 				finalErrors = finalErrors + "ERROR 4: keys.length != currentKeys.length on par" + parNum + " \n";
-				finalErrors = finalErrors + "\t keys.length= " + b.length + "\t currentKeys.length=" + keys.length + "\n";
+				finalErrors = finalErrors + "\t keys.length= " + realKeys.length + "\t currentKeys.length=" + keys.length + "\n";
 				String tmp = "\t keys = ";
-				for (int k = 0; k < b.length; k++) {
-					tmp = tmp + b[k] + "  ";
+				for (int k = 0; k < realKeys.length; k++) {
+					tmp = tmp + realKeys[k] + "  ";
 				}
 				finalErrors = "\n" + finalErrors + tmp + "\n";
 
