@@ -112,14 +112,8 @@ public class WorkAreaFvtServlet3 extends HttpServlet
       String key_normal = "tempKey";
       String value_normal = "tempValue";
 
-      String key_restricted = null;
-      String value_restricted = null;      
-      
       int i_restricted = 1;
-      int i_par =0;
       
-      String UPDATED = "MODIFIED";
-      String result = "true";
       String errors = "";
 
     try
@@ -644,8 +638,7 @@ public class WorkAreaFvtServlet3 extends HttpServlet
     if(!errors.equals(""))
     {
       //mark the fail reason
-      String fail_string = errors;         
-      fail_string = "Servlet3: variation " + failReport + " fail \n" + fail_string;
+      String fail_string = "Servlet3: variation " + failReport + " fail \n" + errors;
       System.out.println(fail_string);
       // Format the response
       rsp.setContentType("text/html");
@@ -676,8 +669,6 @@ public class WorkAreaFvtServlet3 extends HttpServlet
   { 
       String result = "true";
       String errors="";
-      String[] keys_temp = null;
-      String[] values_temp = null;
       
       String WAprofileName1 = (String)TestCaseSetUpParm[0];
       String WAprofileName2 = (String)TestCaseSetUpParm[1];
@@ -788,7 +779,6 @@ public class WorkAreaFvtServlet3 extends HttpServlet
   {
   	String result = "true";
     String errors = "";
-    String key_normal = null;  
     String temp = "";
     
     try
