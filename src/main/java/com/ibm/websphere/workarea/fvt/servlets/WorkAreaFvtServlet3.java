@@ -103,10 +103,10 @@ public class WorkAreaFvtServlet3 extends HttpServlet
       String[] currentValues = {"11", "2", "33", "4", "55", "66", "a", "b", "c", "d", "e", "f", "g", "h"};
 
       String arrivedProfileName = "WorkAreaTest-server-2";
-      String profileName_par1 = "WorkAreaTest-1";
-      String profileName_par2 = "WorkAreaTest-server-1";
+      String userProfileName1 = "WorkAreaTest-1";
+      String serverProfileName1 = "WorkAreaTest-server-1";
       // Holds the same text as arrivedProfileName.
-      String profileName_par3 = "WorkAreaTest-server-2";
+      String serverProfileName2 = "WorkAreaTest-server-2";
       
       // for error-out testing with the key-value pair
       String key_normal = "tempKey";
@@ -136,7 +136,7 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 		} 
 		
 		//check par5
-		verifyResult = verifyCurrentWorkAreaPartitionSettings(profileName_par1,
+		verifyResult = verifyCurrentWorkAreaPartitionSettings(userProfileName1,
 				this.combineStringArray(currentKeys, new String[]{"toBeRemoved2"}, new String[0]),
 				this.combineStringArray(currentValues, new String[]{"tmp2"}, new String[0]), 5);
 		if(!verifyResult.equals("true"))
@@ -292,9 +292,9 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 		{
 			// Each begin opens a nested level on userWorkArea and all five partitions; the
 			// properties set below live only in that level until it is completed.
-			userWorkArea.begin(profileName_par2);
+			userWorkArea.begin(serverProfileName1);
 			for (int i=0; i<this.totPars+1; i++)
-				pars[i].begin(profileName_par2);		
+				pars[i].begin(serverProfileName1);		
 			
 			String[] currentKeys_temp =keys_5;
 			String[] currentValues_temp =values_5;
@@ -322,9 +322,9 @@ public class WorkAreaFvtServlet3 extends HttpServlet
  	    // add the second nested set of properties U(M,N,O,P) and P(M,N,O,P)      
 		try
 		{
-			userWorkArea.begin(profileName_par3);
+			userWorkArea.begin(serverProfileName2);
 			for (int i=0; i<this.totPars+1; i++)
-				pars[i].begin(profileName_par3);
+				pars[i].begin(serverProfileName2);
 			
 			String[] currentKeys_temp =keys_6;
 			String[] currentValues_temp =values_6;
@@ -350,13 +350,13 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 		}	  		
 		
 		//check profile name
-		if (!userWorkArea.getName().equals(profileName_par3))
+		if (!userWorkArea.getName().equals(serverProfileName2))
 		{
 			errors = errors + "ERROR 14: the profile name of the most nested imported UserWorkArea is not same as client \n";	
 		}
 		for (int i=0; i<this.totPars; i++)
 		{
-			if (!pars[i].getName().equals(profileName_par3))
+			if (!pars[i].getName().equals(serverProfileName2))
 			{
 				errors = errors + "ERROR 15: the profile name of the most nested imported is not same as client on par" + (i+1) + " \n";	
 			}
@@ -571,9 +571,9 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			// Only userWorkArea and par4 get a new level, yet the sets below reach all five
 			// partitions. par1 to par3 are written at their imported level, which accepted sets
 			// earlier, and par5 at its own level. Each partition should then hold currentKeys plus
-			// keys_5, 18 keys, with par4 named profileName_par2 and par5 still profileName_par1.
-			userWorkArea.begin(profileName_par2);
-			pars[3].begin(profileName_par2);
+			// keys_5, 18 keys, with par4 named serverProfileName1 and par5 still userProfileName1.
+			userWorkArea.begin(serverProfileName1);
+			pars[3].begin(serverProfileName1);
 			String[] currentKeys_temp =keys_5;
 			String[] currentValues_temp =values_5;
 
@@ -604,13 +604,13 @@ public class WorkAreaFvtServlet3 extends HttpServlet
 			      errors = errors + "Errors 34: in verifyCurrentWorkAreaSetting() on par" + (i+1) + " : \n " + verifyResult;
 			    }
 			}
-			verifyResult = verifyCurrentWorkAreaPartitionSettings(profileName_par2, keys, values, 4);
+			verifyResult = verifyCurrentWorkAreaPartitionSettings(serverProfileName1, keys, values, 4);
 			if(!verifyResult.equals("true"))
 			{
 		      errors = errors + "Errors 35: in verifyCurrentWorkAreaSetting() on par4: \n " + verifyResult;
 		    }
 			
-			verifyResult = verifyCurrentWorkAreaPartitionSettings(profileName_par1, keys, values, 5);
+			verifyResult = verifyCurrentWorkAreaPartitionSettings(userProfileName1, keys, values, 5);
 			if(!verifyResult.equals("true"))
 			{
 		      errors = errors + "Errors 36: in verifyCurrentWorkAreaSetting() on par5: \n " + verifyResult;
