@@ -63,8 +63,7 @@ public class WorkAreaFvtServletsTest {
 			URL url = new URL("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/servlet/com.ibm.websphere.workarea.fvt.servlets." + servlet);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			assertEquals(200, connection.getResponseCode());
-			String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			return body;
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} finally {
 			System.setOut(out);
 		}
